@@ -1,0 +1,28 @@
+/*
+ * Stand-in for the host platform: an operation's option variables.
+ */
+package kd.bos.dataentity;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class OperateOption {
+
+	private final Map<String, String> variables = new HashMap<>();
+
+	public static OperateOption create() {
+		return new OperateOption();
+	}
+
+	public boolean containsVariable(String name) {
+		return variables.containsKey(name);
+	}
+
+	public String getVariableValue(String name) {
+		return variables.get(name);
+	}
+
+	public void setVariableValue(String name, String value) {
+		variables.put(name, value);
+	}
+}

@@ -1,0 +1,16 @@
+/*
+ * Stand-in for the host platform: the fields an operation asks to load.
+ */
+package kd.bos.entity.plugin;
+
+import java.util.ArrayList;
+import java.util.List;
+
+public class PreparePropertysEventArgs {
+
+	private final List<String> fieldKeys = new ArrayList<>();
+
+	public List<String> getFieldKeys() {
+		return fieldKeys;
+	}
+}
