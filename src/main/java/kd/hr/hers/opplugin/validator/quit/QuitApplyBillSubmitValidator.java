@@ -123,13 +123,13 @@ public class QuitApplyBillSubmitValidator extends HRDataBaseValidator {
                 if (dynamicObject != null) {
                     targetEmployeeId = dynamicObject.getLong("aemployee");
                 }
-                // The spare id is written back into aemployee so later steps see a target employee
-                // id.
+                // The spare id is written back into aemployee of the operation's own bill (not the
+                // copy reloaded from the view), so it is saved and later steps see it.
                 if (targetEmployeeId == null || targetEmployeeId == 0) {
                     targetEmployeeId = employees[i];
                     // 回写目标雇员id
                     if (dynamicObject != null) {
-                        dynamicObject.set("aemployee", targetEmployeeId);
+                        dataEntity.getDataEntity().set("aemployee", targetEmployeeId);
                     }
                 }
             }
