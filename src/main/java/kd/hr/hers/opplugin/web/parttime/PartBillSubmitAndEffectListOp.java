@@ -3,11 +3,13 @@ package kd.hr.hers.opplugin.web.parttime;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeforeOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
+import kd.hr.hers.opplugin.validator.parttime.ParttimePersonValidator;
 
 /**
  * @Description 人员兼职申请单-提交并生效-列表
@@ -56,6 +58,11 @@ public class PartBillSubmitAndEffectListOp extends HRDataBaseOp {
         fieldKeys.add("workrole");
         fieldKeys.add("isconpos");
         fieldKeys.add("eventeffectdate");
+    }
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.addValidator(new ParttimePersonValidator());
     }
 
     /**

@@ -3,12 +3,14 @@ package kd.hr.hers.opplugin.web.parttime;
 import java.util.List;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.plugin.AddValidatorsEventArgs;
 import kd.bos.entity.plugin.PreparePropertysEventArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.hr.hers.business.parttime.event.ParttimeFileHelper;
+import kd.hr.hers.opplugin.validator.parttime.ParttimePersonValidator;
 
 /**
  * @Description 人员兼职申请单-提交-列表
@@ -51,6 +53,11 @@ public class ParttimeBillSubmitListOp extends HRDataBaseOp {
         fieldKeys.add("mainpeoincharge");
         fieldKeys.add("effectdate");
         fieldKeys.add("empgroup");
+    }
+
+    @Override
+    public void onAddValidators(AddValidatorsEventArgs e) {
+        e.addValidator(new ParttimePersonValidator());
     }
 
     /**
