@@ -94,6 +94,7 @@ public class RegEventOp extends AbstractOperationServicePlugIn {
 			OperateOption option = getOption();
 			if(option.containsVariable("reghr")){
 				this.submitListWinOp(e, option);
+				regBillObjs = e.getDataEntities();
 			}
 			//提交
 			this.submitOperation(regBillObjs);
