@@ -63,7 +63,7 @@ public class PersonFileServiceSaveOp extends HRDataBaseOp {
                 DynamicObject his = genHisDynamicObject(parentEntityName, dy);
                 his.set("ce", eventId);
 
-                dysHis[i] = his;
+                dysHis[i++] = his;
 
                 // 取某张历史表的eventId（先判断是否有值），
                 String hisName = HRHistoryHelper.convertCurrentEntityToHis(parentEntityName);
@@ -81,10 +81,6 @@ public class PersonFileServiceSaveOp extends HRDataBaseOp {
                         // 调用作废方法
                         HRMServiceHelper.invokeHRService("hers", "IHERSService", "discardPersonFile",
                                 new Object[] { hisName, previousEventId, eventId });
-                        // The index only advances when a previous event was discarded, so a record
-                        // without one has its history row overwritten by the next record, and
-                        // unfilled slots stay null.
-                        i++;
                     }
                 }
             }
