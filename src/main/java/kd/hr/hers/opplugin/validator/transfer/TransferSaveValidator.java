@@ -82,14 +82,13 @@ public class TransferSaveValidator extends AbstractValidator {
         Object jobLevelBefore = transferBill.get("bjoblevel");
         Object jobLevelAfter = transferBill.get("ajoblevel");
 
-        // Because the first term is a reference comparison, two distinct but equal objects make
-        // hrbuChange true; values count as unchanged only when they are the same reference or both
-        // null.
-        boolean hrbuChange = hrbuBefore != hrbuAfter || hrbuBefore != null && ! hrbuBefore.equals(hrbuAfter);
-        boolean jobScmChange = jobScmBefore != jobScmAfter || jobScmBefore != null && ! jobScmBefore.equals(jobScmAfter);
-        boolean jobChange = jobBefore != jobAfter || jobBefore != null && ! jobBefore.equals(jobAfter);
-        boolean jobGradeChange = jobGradeBefore != jobGradeAfter || jobGradeBefore != null && ! jobGradeBefore.equals(jobGradeAfter);
-        boolean jobLevelChange = jobLevelBefore != jobLevelAfter || jobLevelBefore != null && ! jobLevelBefore.equals(jobLevelAfter);
+        // Each value counts as changed unless it is unchanged as in isPosDepRemained: the same
+        // reference (both null included) or equal.
+        boolean hrbuChange = hrbuBefore != hrbuAfter && (hrbuBefore == null || ! hrbuBefore.equals(hrbuAfter));
+        boolean jobScmChange = jobScmBefore != jobScmAfter && (jobScmBefore == null || ! jobScmBefore.equals(jobScmAfter));
+        boolean jobChange = jobBefore != jobAfter && (jobBefore == null || ! jobBefore.equals(jobAfter));
+        boolean jobGradeChange = jobGradeBefore != jobGradeAfter && (jobGradeBefore == null || ! jobGradeBefore.equals(jobGradeAfter));
+        boolean jobLevelChange = jobLevelBefore != jobLevelAfter && (jobLevelBefore == null || ! jobLevelBefore.equals(jobLevelAfter));
         // Any single differing field among business unit, scheme, job, grade and level counts as a
         // job change.
         return hrbuChange || jobScmChange || jobChange || jobGradeChange || jobLevelChange;
