@@ -39,7 +39,9 @@ public class MemoryStore {
 		List<DynamicObject> found = new ArrayList<>();
 		for (DynamicObject record : records(entityName).values()) {
 			if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(record))) {
-				found.add(record.copy(entityName));
+				DynamicObject copy = record.copy(entityName);
+				copy.getDataEntityState().setFromDatabase(true);
+				found.add(copy);
 			}
 		}
 		return found;

@@ -49,7 +49,7 @@ public class QFilter {
 				match = !Objects.equals(actual, plain(value));
 				break;
 			case "in":
-				match = values().contains(actual);
+				match = actual != null && values().contains(actual);
 				break;
 			case "not in":
 				match = !values().contains(actual);

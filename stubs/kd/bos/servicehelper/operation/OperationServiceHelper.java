@@ -82,6 +82,9 @@ public class OperationServiceHelper {
 			plugIns.forEach(p -> p.onAddValidators(validators));
 			List<DynamicObject> bills = new ArrayList<>(Arrays.asList(dataEntities));
 			for (AbstractValidator validator : validators.getValidators()) {
+				if (bills.isEmpty()) {
+					break;
+				}
 				ExtendedDataEntity[] rows = new ExtendedDataEntity[bills.size()];
 				for (int i = 0; i < rows.length; i++) {
 					rows[i] = new ExtendedDataEntity(bills.get(i), i);
@@ -111,7 +114,7 @@ public class OperationServiceHelper {
 			AfterOperationArgs after = new AfterOperationArgs(operationKey, done);
 			plugIns.forEach(p -> p.afterExecuteOperationTransaction(after));
 		} catch (RuntimeException ex) {
-			LOG.error(ex.toString() + " at " + Arrays.toString(ex.getStackTrace()));
+			LOG.error(ex + (ex.getStackTrace().length > 0 ? " at " + ex.getStackTrace()[0] : ""));
 			MemoryStore.restore(snapshot);
 			result.setSuccess(false);
 			result.setMessage(ex.getMessage() == null ? ex.toString() : ex.getMessage());
