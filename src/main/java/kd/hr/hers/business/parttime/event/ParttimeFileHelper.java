@@ -8,8 +8,8 @@ import java.util.stream.Collectors;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.ORM;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
-import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hers.business.personnelchange.service.PersonnelChangeService;
+import kd.hr.hers.business.transfer.event.TransferFileHelper;
 
 /**
  * 兼职: the part-time record of each part-time bill (personnel-change record of type parttime)
@@ -54,7 +54,7 @@ public class ParttimeFileHelper {
 	 * Whether the date is today or earlier, by day; no date means at once.
 	 */
 	public static boolean isTimeToEffect(Date date) {
-		return date == null || !HRDateTimeUtils.truncateDate(date).after(HRDateTimeUtils.truncateDate(new Date()));
+		return TransferFileHelper.isTimeToEffect(date);
 	}
 
 	/**
