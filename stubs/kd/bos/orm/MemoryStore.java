@@ -1,6 +1,8 @@
 /*
  * Stand-in for the host platform: the in-memory store behind every data service, entity name ->
- * records by id. "X_view" reads the records of "X". Records leave and enter it as deep copies.
+ * records by id. "X_view" reads the records of "X", and an entity that a "base" line of the app's
+ * registration names reads the records of the entities listed after it. Records leave and enter it
+ * as deep copies.
  */
 package kd.bos.orm;
 
@@ -16,6 +18,7 @@ import java.util.Set;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.operation.OperationServiceHelper;
 
 public class MemoryStore {
 
@@ -30,6 +33,15 @@ public class MemoryStore {
 		return tables.computeIfAbsent(table(entityName), name -> new LinkedHashMap<>());
 	}
 
+	/** The records an entity reads: its own, or those of the entities its "base" line lists. */
+	private static List<DynamicObject> readable(String entityName) {
+		List<DynamicObject> found = new ArrayList<>();
+		OperationServiceHelper.registration().stream().filter(l -> l[0].equals("base") && l[1].equals(table(entityName)))
+				.findFirst().map(l -> Arrays.asList(l).subList(2, l.length)).orElse(List.of(entityName))
+				.forEach(name -> found.addAll(records(name).values()));
+		return found;
+	}
+
 	public static synchronized long genId() {
 		return nextId++;
 	}
@@ -37,7 +49,7 @@ public class MemoryStore {
 	/** Copies of the records that match every filter, as loaded from the database. */
 	public static synchronized List<DynamicObject> find(String entityName, QFilter[] filters) {
 		List<DynamicObject> found = new ArrayList<>();
-		for (DynamicObject record : records(entityName).values()) {
+		for (DynamicObject record : readable(entityName)) {
 			if (filters == null || Arrays.stream(filters).allMatch(f -> f == null || f.test(record))) {
 				DynamicObject copy = record.copy(entityName);
 				copy.getDataEntityState().setFromDatabase(true);
@@ -85,7 +97,7 @@ public class MemoryStore {
 	public static synchronized Set<String> fields(String entityName) {
 		Set<String> fields = new LinkedHashSet<>();
 		if (entityName != null) {
-			records(entityName).values().forEach(record -> fields.addAll(record.keys()));
+			readable(entityName).forEach(record -> fields.addAll(record.keys()));
 		}
 		return fields;
 	}

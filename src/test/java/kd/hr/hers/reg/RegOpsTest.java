@@ -262,10 +262,10 @@ class RegOpsTest extends OpTestSupport {
 		assertNull(regStatus(12));
 
 		// The in-flow message goes to the first bill only; the second goes on.
-		seed("hers_regapplysource", "bemployee", 3L, "auditstatus", "B");
+		bill(10, 3, today(5), "auditstatus", "D");
 		bill(13, 3, today(5));
 		bill(14, 4, today(5));
-		result = run(BILL, "submit", bills(BILL, 13, 14));
+		result = run(BILL, "submit_list", bills(BILL, 13, 14));
 		assertEquals(List.of("该员工已有流程中的单据不能发起转正"), result.getValidateMessages());
 		assertNull(regStatus(13));
 		assertEquals("1020", regStatus(14));

@@ -193,14 +193,21 @@ class IntraTransferTest extends TransferTestSupport {
 
 	@Test
 	void intentionValidatorRules() {
+		// an open bill of any transfer entity holds the intention; the other bill of the run is saved
 		long used = seed(INTEN, "intentionstatus", "D").getLong("id");
-		seed("hers_basetransferbill", "intention", used, "auditstatus", "B");
-		assertEquals(List.of("该调动意向单已存在关联调动申请单"), run(INTRA, "submit", bill(INTRA, "intention", used)).getValidateMessages());
+		stored(IN, "intention", used, "auditstatus", "B");
+		DynamicObject other = bill(INTRA, "billno", "TRO-2");
+		OperationResult result = run(INTRA, "save", bill(INTRA, "intention", used), other);
+		assertEquals(List.of("该调动意向单已存在关联调动申请单"), result.getValidateMessages());
+		assertEquals("TRO-2", find(INTRA)[0].getString("billno"));
+		assertEquals(1, find(INTRA).length);
+		assertEquals(List.of("该调动意向单已存在关联调动申请单"), run(OUT, "save", bill(OUT, "intention", used)).getValidateMessages());
+		assertEquals(0L, load(INTEN, used).getLong("transferbill"));
 		long draft = seed(INTEN, "intentionstatus", "A").getLong("id");
 		assertEquals(List.of("对应调动意向单状态发生改变操作失败"), run(INTRA, "save", bill(INTRA, "intention", draft)).getValidateMessages());
-		seed("hers_basetransferbill", "intention", draft, "auditstatus", "F");
 		long free = seed(INTEN, "intentionstatus", "C").getLong("id");
-		seed("hers_basetransferbill", "intention", free, "auditstatus", "LD");
+		stored(OUT, "intention", free, "auditstatus", "F");
+		stored(INTRA, "intention", free, "auditstatus", "LD");
 		ok(run(INTRA, "save", bill(INTRA, "intention", free)));
 	}
 }
