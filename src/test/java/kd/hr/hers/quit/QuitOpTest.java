@@ -61,12 +61,30 @@ class QuitOpTest extends OpTestSupport {
 		return run(TRAN, "auditpass", option, load(TRAN, tranId));
 	}
 
-	@Test
-	void saveStoresBill() {
+	/** A new draft quit bill of person 7 (Li) and the employee. */
+	private static DynamicObject draft(String billno, long employee, Object... more) {
 		DynamicObject dy = new DynamicObject(BILL);
-		dy.set("billno", "Q1");
+		Object[] kv = ArrayUtils.addAll(new Object[] { "billno", billno, "person", ref(7, "Li"), "bemployee", employee,
+				"auditstatus", "A", "billstatus", "A" }, more);
+		for (int i = 0; i < kv.length; i += 2) {
+			dy.set((String) kv[i], kv[i + 1]);
+		}
+		return dy;
+	}
+
+	@Test
+	void saveStoresDraftAndRefusesASecondOpenBillOfTheEmployee() {
+		DynamicObject dy = draft("Q1", 70);
 		assertTrue(run(BILL, "save", dy).isSuccess());
-		assertEquals("Q1", load(BILL, dy.getLong("id")).getString("billno"));
+		DynamicObject stored = load(BILL, dy.getLong("id"));
+		assertEquals("Q1,A,A", fields(stored, "billno", "auditstatus", "billstatus"));
+		assertNotEquals(0L, stored.getLong("aemployee"));
+		OperationResult second = run(BILL, "save", draft("Q2", 70), draft("Q3", 71));
+		assertEquals(List.of("离职人员【Li】已经存在于离职单据【Q1】中"), second.getValidateMessages());
+		assertEquals("Q1,Q3", Arrays.stream(find(BILL)).map(b -> b.getString("billno")).collect(Collectors.joining(",")));
+		OperationResult mobile = run(BILL, "mobsave", draft("Q4", 71, "quitreason", 5L, "expectquitdate", today(3)));
+		assertEquals(List.of("离职人员【Li】已经存在于离职单据【Q3】中"), mobile.getValidateMessages());
+		assertEquals(2, find(BILL).length);
 	}
 
 	@Test

@@ -191,6 +191,27 @@ class RegOpsTest extends OpTestSupport {
 		assertEquals("实际转正日期不可早于入职日期，请重新选择", result.getMessage());
 	}
 
+	@Test
+	void saveOfAQuittingEmployeeAndSubmitEffectBeforeTheEntryDateAreRefused() {
+		seed("hers_empentrel", "employee", 2L, "person", ref(12, "Wang"), "laborrelstatus", 10102010L);
+		seed(CHANGE, "billid", 99L, "changetype", "quit", "employee", 2L, "status", "pending");
+		bill(12, 2, today(5));
+		bill(13, 3, today(5));
+		OperationResult result = run(BILL, "save", bills(BILL, 12, 13));
+		assertEquals(List.of("员工Wang已离职或正在离职，不能发起转正"), result.getValidateMessages());
+		assertEquals(List.of("3"), values("hers_regprocess", "employee"));
+		String mob = "hers_regbasebill_mob";
+		seed(mob, "id", 21L, "bemployee", 2L);
+		assertEquals(List.of("员工Wang已离职或正在离职，不能发起转正"), run(mob, "save_mobile", bills(mob, 21)).getValidateMessages());
+
+		seed("hers_empentrel", "employee", 5L, "laborrelstatus", 10102010L);
+		bill(15, 5, today(-1), "entrydate", today(0), "preactualdate", today(-1));
+		result = run(BILL, "submiteffect", bills(BILL, 15));
+		assertEquals("P5实际转正日期不可早于入职日期，请重新选择", result.getMessage());
+		assertEquals(List.of("10102010"), values("hers_empentrel", "laborrelstatus", new QFilter("employee", "=", 5L)));
+		assertEquals("[]", change(15));
+	}
+
 	/** An exam or ask detail of result 40 for employee 1. */
 	private static DynamicObject detail(String entity, long id, boolean agree, Object... more) {
 		return seed(entity, ArrayUtils.addAll(new Object[] { "id", id, "result", 40L, "isnewest", true, "status", "1010",
