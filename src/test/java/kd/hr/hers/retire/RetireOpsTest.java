@@ -81,9 +81,9 @@ class RetireOpsTest extends OpTestSupport {
 	}
 
 	@Test
-	void approveAddsOneManageRecordPerBill() {
+	void approveMakesRecordsEffectiveAndAddsOneManageRecordPerBill() {
 		DynamicObject[] bills = runOk("submit", bills("A", "A"));
-		check(runOk("approve", bills), "C", "C", "pending");
+		check(runOk("approve", bills), "C", "C", "effective");
 		assertEquals(2, manageCount());
 		runOk("approve", bills);
 		assertEquals(2, manageCount());

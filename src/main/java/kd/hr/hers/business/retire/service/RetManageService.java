@@ -6,6 +6,7 @@ import java.util.List;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
+import kd.hr.hers.business.personnelchange.service.PersonnelChangeService;
 
 /**
  * 退休管理: the retirement-management record of each approved retire bill, kept in the entity
@@ -22,11 +23,13 @@ public class RetManageService {
 	}
 
 	/**
-	 * Adds a retirement-management record for each bill that has none yet.
+	 * Makes each approved bill's retirement record effective, and adds a retirement-management
+	 * record for each bill that has none yet.
 	 */
 	public void addRetireManageBill(DynamicObject[] bills) {
 		List<DynamicObject> records = new ArrayList<>();
 		for (DynamicObject bill : bills) {
+			PersonnelChangeService.getInstance().addNewHisForRetire(bill);
 			if (helper.isExists(new QFilter("retirebill", "=", bill.getLong("id")))) {
 				continue;
 			}
