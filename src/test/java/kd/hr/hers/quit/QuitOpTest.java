@@ -186,6 +186,18 @@ class QuitOpTest extends OpTestSupport {
 	}
 
 	@Test
+	void discardOfAnEffectiveQuitTakesBackTheEndDate() {
+		seed(REL, "id", 90L, "employee", 70L);
+		seed(REL, "id", 91L, "employee", 71L);
+		assertTrue(run(BILL, "submitandeffect", bill(1, 70, "billstatus", "C", "expectquitdate", today(-1)),
+				bill(2, 71, "billstatus", "C", "expectquitdate", today(-1))).isSuccess());
+		assertTrue(run(BILL, "discard", load(BILL, 1)).isSuccess());
+		assertEquals("discarded", status(1));
+		assertNull(load(REL, 90).getDate("enddate"));
+		assertEquals(today(-1), load(REL, 91).getDate("enddate"));
+	}
+
+	@Test
 	void stopKeepsStoredBill() {
 		DynamicObject dy = bill(1, 70, "billstatus", "B");
 		dy.set("billstatus", "X");

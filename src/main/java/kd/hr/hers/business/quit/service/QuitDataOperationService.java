@@ -5,6 +5,7 @@ import java.util.Collections;
 import java.util.Date;
 
 import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hers.business.personnelchange.service.PersonnelChangeService;
 
@@ -13,7 +14,8 @@ import kd.hr.hers.business.personnelchange.service.PersonnelChangeService;
  * record of type "quit" (person, bemployee, effect date = the quit date): pending after submit,
  * refreshed from the bill's quit status and dates, discarded by discard and unsubmit, and made
  * effective by the processing bill's audit pass, which ends the employment (the employee's
- * hers_empentrel rows get enddate = the quit date, see PersonnelChangeService.saveAndEffectHisForQuit).
+ * hers_empentrel rows get enddate = the quit date, see PersonnelChangeService.saveAndEffectHisForQuit);
+ * discarding a quit that took effect takes that end date back.
  */
 public class QuitDataOperationService {
 
@@ -48,9 +50,22 @@ public class QuitDataOperationService {
 		}
 	}
 
-	/** Discards the quit of the application. */
+	/**
+	 * Discards the quit of the application; a quit that had taken effect also takes back the end
+	 * date it gave the employee's hers_empentrel rows.
+	 */
 	public void disCardPersonFileByApplyId(Long applyId) {
+		DynamicObject[] effective = new HRBaseServiceHelper(PersonnelChangeService.ENTITY).query("employee, effectdate",
+				new QFilter[] { new QFilter("billid", "=", applyId), new QFilter("changetype", "=", QUIT),
+						new QFilter("status", "=", PersonnelChangeService.EFFECTIVE) });
 		changeService.changeStatus(Collections.singletonList(applyId), QUIT, PersonnelChangeService.DISCARDED);
+		HRBaseServiceHelper relHelper = new HRBaseServiceHelper("hers_empentrel");
+		for (DynamicObject record : effective) {
+			DynamicObject[] relations = relHelper.query("id", new QFilter[] {
+					new QFilter("employee", "=", record.getLong("employee")), new QFilter("enddate", "=", record.getDate("effectdate")) });
+			Arrays.stream(relations).forEach(relation -> relation.set("enddate", null));
+			relHelper.update(relations);
+		}
 	}
 
 	/**
