@@ -67,6 +67,24 @@ class PersonFileHistoryOpTest extends OpTestSupport {
 	}
 
 	@Test
+	void hisSaveLeavesOnlyTheNewHistoryRowOfEachRecordEffective() {
+		String page = "hers_perworkexp";
+		DynamicObject[] changed = new DynamicObject[2];
+		for (int i = 0; i < 2; i++) {
+			long id = seed(page, "person", 7L, "company", "A" + i).getLong("id");
+			seed(page + "his", "bo", id, "company", "A" + i, "datastatus", "1");
+			changed[i] = load(page, id);
+			changed[i].set("company", "B" + i);
+		}
+		assertTrue(run(page, "save", changed).isSuccess());
+		for (int i = 0; i < 2; i++) {
+			QFilter bo = new QFilter("bo", "=", changed[i].getLong("id"));
+			assertEquals("B" + i, one(page + "his", bo, new QFilter("datastatus", "=", "1")).getString("company"));
+			assertEquals("A" + i, one(page + "his", bo, new QFilter("datastatus", "=", "-1")).getString("company"));
+		}
+	}
+
+	@Test
 	void hisDeleteRemovesTheRecordsHistoryAndRecalculates() {
 		String page = "hers_perworkexp";
 		plan("hers_percontact", "phone");

@@ -59,6 +59,17 @@ class PersonFileSaveOpTest extends OpTestSupport {
 	}
 
 	@Test
+	void aPhoneOrEmailOnAnotherPersonsPersonalInfoPageIsTaken() {
+		seed("hers_person", "id", 8L, "name", "Wang");
+		seed("hers_personfile", "person", 8L, "otherphone", "13800138000", "peremail", "w@x.com");
+		DynamicObject other = bill("hers_percontact", "person", 7L, "workphone", "010-12345678");
+		refused(PHONE_HELD, run("hers_percontact", "save", bill("hers_percontact", "person", 7L, "phone", "13800138000"), other));
+		assertEquals("010-12345678", load("hers_percontact", other.getLong("id")).getString("workphone"));
+		refused(PHONE_HELD, save("hers_personfile", "person", 7L, "phone", "13800138000"));
+		refused("邮箱“w@x.com”已被人员“Wang”使用", save("hers_percontact", "person", 7L, "busemail", "w@x.com"));
+	}
+
+	@Test
 	void contactSaveTrimsAndRefusesAHeldPhoneABadOrIncompleteEmergencyContact() {
 		String contact = "hers_percontact";
 		wangHoldsPhoneAndEmail();

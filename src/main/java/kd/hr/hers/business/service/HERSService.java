@@ -22,14 +22,12 @@ import kd.hr.hers.business.personnelchange.service.attach.core.NonTimeSeqAttachS
  */
 public class HERSService {
 
-	/** datastatus of a discarded history row. */
-	private static final String DISCARDED = "-1";
+	/** The entities holding a person's contact data: the contact page and the personal-info page. */
+	private static final List<String> CONTACT = List.of("hers_percontact", "hers_personfile");
 
-	private static final String CONTACT = "hers_percontact";
-
-	/** Checks whether another person's contact data holds the phone number. */
+	/** Checks whether another person's contact data holds the phone number, as mobile or other phone. */
 	public Map<String, Object> validatePhoneHERS(Long personId, String phone) {
-		return holderResult(contactHolders(personId, phone, "phone"),
+		return holderResult(contactHolders(personId, phone, "phone", "otherphone"),
 				"手机号码“{0}”已被人员“{1}”使用", "HERSService_0", phone);
 	}
 
@@ -64,7 +62,7 @@ public class HERSService {
 		HRBaseServiceHelper helper = new HRBaseServiceHelper(hisEntity);
 		DynamicObject[] rows = helper.query("datastatus,discardevent", new QFilter[] { new QFilter("ce", "=", previousEventId) });
 		for (DynamicObject row : rows) {
-			row.set("datastatus", DISCARDED);
+			row.set("datastatus", NonTimeSeqAttachService.DISCARDED);
 			row.set("discardevent", newEventId);
 		}
 		helper.update(rows);
@@ -73,11 +71,12 @@ public class HERSService {
 	/** The other persons whose contact data holds the value in one of the fields. */
 	private Set<Long> contactHolders(Long personId, String value, String... fields) {
 		Set<Long> holders = new LinkedHashSet<>();
-		HRBaseServiceHelper helper = new HRBaseServiceHelper(CONTACT);
-		for (String field : fields) {
-			DynamicObject[] rows = helper.query("person",
-					new QFilter[] { new QFilter(field, "=", value), new QFilter("person", "!=", personId) });
-			Arrays.stream(rows).forEach(row -> holders.add(row.getLong("person")));
+		for (String entity : CONTACT) {
+			for (String field : fields) {
+				DynamicObject[] rows = new HRBaseServiceHelper(entity).query("person",
+						new QFilter[] { new QFilter(field, "=", value), new QFilter("person", "!=", personId) });
+				Arrays.stream(rows).forEach(row -> holders.add(row.getLong("person")));
+			}
 		}
 		return holders;
 	}

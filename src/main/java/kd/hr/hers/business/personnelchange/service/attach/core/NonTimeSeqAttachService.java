@@ -1,5 +1,6 @@
 package kd.hr.hers.business.personnelchange.service.attach.core;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -9,12 +10,15 @@ import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 /**
  * History of a record that has no time sequence: each change is saved as a row of the history
  * entity (bo = the current record's id, ce = its event, datastatus) and made effective by laying
- * its values over the current record.
+ * its values over the current record; the record's earlier effective rows are then discarded.
  */
 public class NonTimeSeqAttachService {
 
 	/** datastatus of an effective history row. */
 	public static final String EFFECTIVE = "1";
+
+	/** datastatus of a discarded history row. */
+	public static final String DISCARDED = "-1";
 
 	/** Fields of a history row that the current record does not take. */
 	private static final Set<String> HIS_FIELDS = Set.of("id", "bo", "ce", "datastatus");
@@ -46,6 +50,10 @@ public class NonTimeSeqAttachService {
 	}
 
 	private void saveAndEffect(DynamicObject hisDy, DynamicObject current) {
+		DynamicObject[] earlier = hisHelper.query("datastatus", new QFilter[] { new QFilter("bo", "=", hisDy.getLong("bo")),
+				new QFilter("datastatus", "=", EFFECTIVE), new QFilter("id", "!=", hisDy.getLong("id")) });
+		Arrays.stream(earlier).forEach(row -> row.set("datastatus", DISCARDED));
+		hisHelper.update(earlier);
 		hisDy.set("datastatus", EFFECTIVE);
 		hisHelper.saveOne(hisDy);
 		hisDy.keys().stream().filter(key -> !HIS_FIELDS.contains(key)).forEach(key -> current.set(key, hisDy.get(key)));
