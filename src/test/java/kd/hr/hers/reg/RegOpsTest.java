@@ -85,6 +85,19 @@ class RegOpsTest extends OpTestSupport {
 	}
 
 	@Test
+	void aBillSentBackToItsSubmitterIsSavedAndSubmittedAgain() {
+		bill(11, 1, today(5), "billstatus", "D", "auditstatus", "D", "regstatus", "1020");
+		bill(12, 2, today(5));
+		assertTrue(run(BILL, "save", bills(BILL, 11)).isSuccess());
+		OperationResult result = run(BILL, "submit", bills(BILL, 11, 12));
+		assertTrue(result.isSuccess(), result.getMessage());
+		assertEquals(List.of(), result.getValidateMessages());
+		assertEquals("1020", regStatus(12));
+		assertEquals("[pending]", change(11));
+		assertEquals("[pending]", change(12));
+	}
+
+	@Test
 	void withdrawRejectAndDiscardSetStatusTraceAndDiscardChanges() {
 		bill(11, 1, today(5), "auditstatus", "E");
 		bill(12, 2, today(5));

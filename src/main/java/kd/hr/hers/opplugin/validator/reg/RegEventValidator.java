@@ -49,7 +49,13 @@ public class RegEventValidator extends HRDataBaseValidator {
 		// Bills in status B or D count as still in progress for the same employee.
 		List<String> statusList = Arrays.asList("B", "D");
 		QFilter auditFilter = new QFilter("auditstatus", "in", statusList);
-		QFilter[] filters = new QFilter[]{new QFilter("bemployee", "in", employeeList), auditFilter};
+		// The bills of this operation are not other bills in progress.
+		List<Long> billIds = new ArrayList<>(dataEntitys.length);
+		for (ExtendedDataEntity dataEntity : dataEntitys) {
+			billIds.add(dataEntity.getDataEntity().getLong("id"));
+		}
+		QFilter[] filters = new QFilter[]{new QFilter("bemployee", "in", employeeList), auditFilter,
+				new QFilter("id", "not in", billIds)};
 		if (helper.isExists(filters)) {
 			// Conflicts are looked up for the whole batch at once, so the error is always attached
 			// to the first bill, whichever employee clashes.
