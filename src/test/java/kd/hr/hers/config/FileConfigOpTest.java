@@ -50,6 +50,9 @@ class FileConfigOpTest extends OpTestSupport {
 		assertTrue(run(PAGE, "save", first, bill(PAGE, "panel", "pnlother", "page", "hers_paged", "enable", "1")).isSuccess());
 		assertEquals("hers_pagec", cached(PAGE, "pnlsave"));
 		assertEquals("hers_paged", cached(PAGE, "pnlother"));
+		// a disabled config of the panel saves beside the enabled one
+		assertTrue(run(PAGE, "save", bill(PAGE, "panel", "pnlsave", "page", "hers_pagee", "enable", "0")).isSuccess());
+		assertEquals(3, find(PAGE).length);
 	}
 
 	@Test
@@ -88,6 +91,13 @@ class FileConfigOpTest extends OpTestSupport {
 		assertEquals("C1", added[0].getString("value"));
 		assertEquals("1", added[0].getString("enable"));
 		assertEquals("C2", cached(cls, "hers_perwork"));
+
+		// saved again, it changes its classification record instead of adding one
+		srv.set("classify", "C5");
+		assertTrue(run("hers_erfilesrvcnf", "save", srv).isSuccess());
+		added = find(cls, new QFilter("entity", "=", "hers_peredu"));
+		assertEquals(1, added.length);
+		assertEquals("C5", added[0].getString("value"));
 	}
 
 	@Test
@@ -130,16 +140,21 @@ class FileConfigOpTest extends OpTestSupport {
 	}
 
 	@Test
-	void planDeleteRemovesTheFieldsOfItsItems() {
+	void planDeleteRemovesTheFieldsOfTheItemsOfEachPlan() {
 		DynamicObjectCollection rows = new DynamicObjectCollection();
 		rows.add(bill("entryentity", "id", 11L));
 		rows.add(bill("entryentity", "id", 12L));
 		DynamicObject plan = seed("hers_completeplan", "number", "CP-1", "entryentity", rows);
+		DynamicObjectCollection otherRows = new DynamicObjectCollection();
+		otherRows.add(bill("entryentity", "id", 13L));
+		DynamicObject other = seed("hers_completeplan", "number", "CP-2", "entryentity", otherRows);
 		seed("hers_completefield", "plandetail", 11L);
 		seed("hers_completefield", "plandetail", 12L);
+		seed("hers_completefield", "plandetail", 13L);
 		seed("hers_completefield", "plandetail", 99L);
 
-		assertTrue(run("hers_completeplan", "delete", load("hers_completeplan", plan.getLong("id"))).isSuccess());
+		assertTrue(run("hers_completeplan", "delete", load("hers_completeplan", plan.getLong("id")),
+				load("hers_completeplan", other.getLong("id"))).isSuccess());
 
 		assertEquals(0, find("hers_completeplan").length);
 		DynamicObject[] left = find("hers_completefield");

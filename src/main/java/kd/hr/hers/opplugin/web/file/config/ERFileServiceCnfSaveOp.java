@@ -4,6 +4,7 @@ import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.entity.ILocaleString;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.entity.plugin.args.EndOperationTransactionArgs;
+import kd.bos.orm.query.QFilter;
 import kd.hr.hbp.business.servicehelper.HRBaseServiceHelper;
 import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 import kd.hr.hers.business.cache.factory.HERSCacheFactory;
@@ -47,15 +48,19 @@ public class ERFileServiceCnfSaveOp extends HRDataBaseOp {
      * 保存附件配置数据
      */
     private void saveERFileAttachedClsCnf(DynamicObject dy) {
-        // Each call builds and saves a new enabled hers_erfileathclscnf record from this bill's
-        // number, name, entity and classify. It then caches entity to classify.
+        // Each call saves the enabled hers_erfileathclscnf record of this bill's number (a new one
+        // the first time) from its number, name, entity and classify. It then caches entity to
+        // classify.
         String number = dy.getString("number");
         ILocaleString name = dy.getLocaleString("name");
         String entity = dy.getString("entity");
         String classify = dy.getString("classify");
 
         HRBaseServiceHelper serviceHelper = new HRBaseServiceHelper("hers_erfileathclscnf");
-        DynamicObject erFileAttachedDy = serviceHelper.generateEmptyDynamicObject();
+        DynamicObject erFileAttachedDy = serviceHelper.loadDynamicObject(new QFilter[]{new QFilter("number", "=", number)});
+        if (erFileAttachedDy == null) {
+            erFileAttachedDy = serviceHelper.generateEmptyDynamicObject();
+        }
         erFileAttachedDy.set("number", number);
         erFileAttachedDy.set("name", name);
         erFileAttachedDy.set("entity", entity);

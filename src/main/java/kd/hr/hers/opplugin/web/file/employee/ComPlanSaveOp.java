@@ -3,6 +3,7 @@ package kd.hr.hers.opplugin.web.file.employee;
 import java.util.List;
 import java.util.Map;
 
+import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.plugin.args.AfterOperationArgs;
 import kd.bos.entity.plugin.args.BeginOperationTransactionArgs;
 import kd.bos.orm.query.QFilter;
@@ -29,20 +30,22 @@ public class ComPlanSaveOp extends HRDataBaseOp {
         super.beginOperationTransaction(e);
         String operUpperCase = e.getOperationKey().toLowerCase();
         if ("delete".equals(operUpperCase)) {
-            // 删除字段信息
-            Long id = Long.parseLong(e.getDataEntities()[0].getPkValue().toString());
-            // Only the first data entity's id is used. Each item's entryid keys the
-            // hers_completefield rows deleted below, and null rows are skipped.
-            List<Map<String, Object>> list = QueryCompleteItemData.queryCompleteItem(id);
-            int size = list.size();
-            for (int i = 0; i < size; i++) {
-                Map<String, Object> map = list.get(i);
-                if (null != map) {
-                    Long complanItemId = (Long) map.get("entryid");
-                    HRBaseServiceHelper filedHelper = new HRBaseServiceHelper("hers_completefield");
-                    QFilter filter = new QFilter("plandetail", "=", complanItemId);
-                    QFilter[] filters = {filter};
-                    filedHelper.deleteByFilter(filters);
+            for (DynamicObject plan : e.getDataEntities()) {
+                // 删除字段信息
+                Long id = Long.parseLong(plan.getPkValue().toString());
+                // Each item's entryid keys the hers_completefield rows deleted below, and null
+                // rows are skipped.
+                List<Map<String, Object>> list = QueryCompleteItemData.queryCompleteItem(id);
+                int size = list.size();
+                for (int i = 0; i < size; i++) {
+                    Map<String, Object> map = list.get(i);
+                    if (null != map) {
+                        Long complanItemId = (Long) map.get("entryid");
+                        HRBaseServiceHelper filedHelper = new HRBaseServiceHelper("hers_completefield");
+                        QFilter filter = new QFilter("plandetail", "=", complanItemId);
+                        QFilter[] filters = {filter};
+                        filedHelper.deleteByFilter(filters);
+                    }
                 }
             }
         }
