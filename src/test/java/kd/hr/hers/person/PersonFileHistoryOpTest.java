@@ -64,6 +64,11 @@ class PersonFileHistoryOpTest extends OpTestSupport {
 		assertEquals("B", load(page, stored.getLong("id")).getString("company"));
 		assertEquals(0, find("hers_pcerfileopevent").length);
 		assertEquals(50L, comResult(7L));
+
+		// a record without a person is saved too
+		DynamicObject orphan = bill(page, "company", "D");
+		assertTrue(run(page, "save", orphan).isSuccess());
+		assertEquals("D", one(page + "his", new QFilter("bo", "=", orphan.getLong("id"))).getString("company"));
 	}
 
 	@Test

@@ -132,6 +132,7 @@ class PersonFileSaveOpTest extends OpTestSupport {
 		String mainEdu = "hers_permainedu";
 		refused("入学日期不能晚于毕业日期", save(mainEdu, "admissiondate", date("2020-09-01"), "gradutiondate", date("2020-06-01")));
 		assertTrue(save(mainEdu, "admissiondate", date("2016-09-01"), "gradutiondate", date("2020-06-01")).isSuccess());
+		assertTrue(save(mainEdu, "admissiondate", date("2016-09-01")).isSuccess());
 
 		String rel = "hers_empentrel";
 		refused("入职日期不能大于实际转正日期", save(rel, "startdate", date("2024-05-01"), "regulardate", date("2024-02-01")));
@@ -145,6 +146,7 @@ class PersonFileSaveOpTest extends OpTestSupport {
 		String edu = "hers_pereduexp";
 		assertFalse(save(edu, "isautheneducation", "1").isSuccess());
 		assertFalse(save(edu, "isauthendegree", "1").isSuccess());
+		assertFalse(save(edu, "isautheneducation", "1", "diplomanapprove", "CHSI-1", "isauthendegree", "1").isSuccess());
 		assertTrue(save(edu, "isautheneducation", "1", "diplomanapprove", "CHSI-1").isSuccess());
 		assertEquals(1, find(edu).length);
 	}

@@ -31,8 +31,6 @@ public class PersonFileEduSaveValidator extends HRDataBaseValidator {
             Boolean isautheneducation = dy.getBoolean("isautheneducation");
             //是否学位认证
             Boolean isauthendegree = dy.getBoolean("isauthendegree");
-            // Degree approval is checked only when education approval is off, because of the
-            // else-if.
             if(isautheneducation)
             {
                 String  diplomanapprove = dy.getString("diplomanapprove");
@@ -43,7 +41,7 @@ public class PersonFileEduSaveValidator extends HRDataBaseValidator {
                             new Object[0]));
                 }
             }
-            else if(isauthendegree)
+            if(isauthendegree)
             {
                 String  degreeapprove = dy.getString("degreeapprove");
                 //学位认证信息非空校验

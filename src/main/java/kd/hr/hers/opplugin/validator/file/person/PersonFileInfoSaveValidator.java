@@ -39,17 +39,7 @@ public class PersonFileInfoSaveValidator extends HRDataBaseValidator {
             Date lunarcalendarbirthday =  dy.getDate("lunarcalendarbirthday");
             //参加工作时间
             Date beginservicedate =  dy.getDate("beginservicedate");
-            // If the service date or birthday is empty, the method returns at once, so every date
-            // check below is skipped, including the birthday-versus-today check.
-            if(null ==beginservicedate)
-            {
-                return;
-            }
-            if(null ==birthday)
-            {
-                return;
-            }
-
+            // Each check below runs only when the dates it compares are set.
             //生日和当前时间比较
             if(null !=birthday)
             {
@@ -69,7 +59,7 @@ public class PersonFileInfoSaveValidator extends HRDataBaseValidator {
                 }
             }
             //参加工作时间和公历生日比较 和农历生日比较
-            if(null !=julianbirthday)
+            if(null !=julianbirthday && null !=beginservicedate)
             {
                 // A Gregorian birthday on or after the service date is rejected, so starting work
                 // on the birthday itself also fails.
@@ -78,7 +68,7 @@ public class PersonFileInfoSaveValidator extends HRDataBaseValidator {
                     this.addErrorMessage(entry, ResManager.loadKDString("参加工作日期不能早于公历生日", "PersonFileInfoSaveValidator_2", "hr-hers-opplugin", new Object[0]));
                 }
             }
-            if(null !=lunarcalendarbirthday)
+            if(null !=lunarcalendarbirthday && null !=beginservicedate)
             {
                 // A lunar birthday is compared as a plain Date in the same way as the Gregorian
                 // one.

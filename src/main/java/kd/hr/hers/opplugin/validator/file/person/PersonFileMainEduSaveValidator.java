@@ -45,14 +45,12 @@ public class PersonFileMainEduSaveValidator extends HRDataBaseValidator {
       *
       */
      private String verifyDate(ExtendedDataEntity dataEntity){
-         // Both dates are used without a null check, so an empty admission or graduation date
-         // throws here.
          Date startDate = (Date) dataEntity.getValue(ADMISSIONDATE);
          Date endDate = (Date) dataEntity.getValue(GRADUTIONDATE);
          StringBuilder sb = new StringBuilder();
-         // Equal dates pass. For example, admission 2020-09-01 and graduation 2020-06-01 give a
-         // positive difference and fail.
-         if(startDate.getTime() - endDate.getTime() >0){
+         // Equal dates pass, and so does a record missing either date. For example, admission
+         // 2020-09-01 and graduation 2020-06-01 give a positive difference and fail.
+         if(startDate != null && endDate != null && startDate.getTime() - endDate.getTime() >0){
              sb.append(ResManager.loadKDString("入学日期", "PersonFileMainEduSaveValidator_0", "hr-hers-opplugin", new Object[0]));
              sb.append(ResManager.loadKDString("不能晚于", "PersonFileMainEduSaveValidator_1", "hr-hers-opplugin", new Object[0]));
              sb.append(ResManager.loadKDString("毕业日期", "PersonFileMainEduSaveValidator_2", "hr-hers-opplugin", new Object[0]));

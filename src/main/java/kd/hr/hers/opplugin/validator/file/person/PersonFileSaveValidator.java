@@ -23,37 +23,36 @@ public class PersonFileSaveValidator extends HRDataBaseValidator {
         String operationKey = this.getOperateKey();
         // 保存操作
         if (HRStringUtils.equalsIgnoreCase(operationKey, "save")) {
-            // Only the first data entity is checked, so a batch save validates just its first
-            // record.
-            ExtendedDataEntity entry = this.dataEntities[0];
-            DynamicObject dy = this.dataEntities[0].getDataEntity();
-            // 移动电话
-            String phone = dy.getString("phone");
-            long personId = dy.getLong("person.id");
-            if (!StringUtils.isEmpty(phone)) {
-                phone = phone.trim();
-                this.validate(entry, "validatePhoneHERS", personId, phone);
-            }
-            // 座机电话
-            String otherPhone = dy.getString("otherphone");
-            // Whitespace-only input trims to empty and so skips the service call below.
-            if (!StringUtils.isEmpty(otherPhone)) {
-                otherPhone = otherPhone.trim();
-            }
-            if (!StringUtils.isEmpty(otherPhone)) {
-                this.validate(entry, "validatePhoneHERS", personId, otherPhone);
-            }
-            // 工作邮箱
-            String busemail = dy.getString("busemail");
-            if (!StringUtils.isEmpty(busemail)) {
-                busemail = busemail.trim();
-                this.validate(entry, "validateEmailHERS", personId, busemail);
-            }
-            // 私人邮箱
-            String peremail = dy.getString("peremail");
-            if (!StringUtils.isEmpty(peremail)) {
-                peremail = peremail.trim();
-                this.validate(entry, "validateEmailHERS", personId, peremail);
+            for (ExtendedDataEntity entry : this.dataEntities) {
+                DynamicObject dy = entry.getDataEntity();
+                // 移动电话
+                String phone = dy.getString("phone");
+                long personId = dy.getLong("person.id");
+                if (!StringUtils.isEmpty(phone)) {
+                    phone = phone.trim();
+                    this.validate(entry, "validatePhoneHERS", personId, phone);
+                }
+                // 座机电话
+                String otherPhone = dy.getString("otherphone");
+                // Whitespace-only input trims to empty and so skips the service call below.
+                if (!StringUtils.isEmpty(otherPhone)) {
+                    otherPhone = otherPhone.trim();
+                }
+                if (!StringUtils.isEmpty(otherPhone)) {
+                    this.validate(entry, "validatePhoneHERS", personId, otherPhone);
+                }
+                // 工作邮箱
+                String busemail = dy.getString("busemail");
+                if (!StringUtils.isEmpty(busemail)) {
+                    busemail = busemail.trim();
+                    this.validate(entry, "validateEmailHERS", personId, busemail);
+                }
+                // 私人邮箱
+                String peremail = dy.getString("peremail");
+                if (!StringUtils.isEmpty(peremail)) {
+                    peremail = peremail.trim();
+                    this.validate(entry, "validateEmailHERS", personId, peremail);
+                }
             }
         }
     }

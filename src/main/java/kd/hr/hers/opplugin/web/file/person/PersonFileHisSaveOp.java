@@ -72,7 +72,7 @@ public class PersonFileHisSaveOp extends HRDataBaseOp {
 			long eventId = PersonFileOpEventService.getInstance().addNewEvent("hers_pcerfileopevent", entityName, boId);
 			hisDy.set("ce", eventId);
 			hisDy.set("datastatus", "0");
-			long personId = dy.getDynamicObject("person").getLong("id");
+			long personId = dy.getLong("person.id");
 			HRBaseServiceHelper currHelper = new HRBaseServiceHelper(entityName);
 			QFilter personFilter = new QFilter("person", "=", personId);
 			QFilter idFilter = new QFilter("id", "=", boId);
