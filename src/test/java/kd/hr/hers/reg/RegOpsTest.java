@@ -190,13 +190,13 @@ class RegOpsTest extends OpTestSupport {
 	}
 
 	@Test
-	void mobileSubmitUploadsTheFirstBillsImagesAndSaveChecksTheEntryDate() {
+	void mobileSubmitUploadsEachBillsImagesAndSaveChecksTheEntryDate() {
 		String mob = "hers_regbasebill_mob";
 		seed(mob, "id", 21L, "bemployee", 1L, "imglistmobile", "{\"photo\":[\"a.png\",\"b.png\"]}");
 		seed(mob, "id", 22L, "bemployee", 2L, "imglistmobile", "{\"photo\":[\"c.png\"]}");
 		assertTrue(run(mob, "submit", bills(mob, 21, 22)).isSuccess());
 		assertEquals(List.of("a.png", "b.png"), values("hers_imgattm", "url", new QFilter("billid", "=", 21L)));
-		assertEquals(2, find("hers_imgattm").length);
+		assertEquals(List.of("c.png"), values("hers_imgattm", "url", new QFilter("billid", "=", 22L)));
 
 		seed(mob, "id", 23L, "entrydate", date("2025-03-01"), "effectdate", date("2025-02-28"));
 		OperationResult result = run(mob, "save_mobile", bills(mob, 23));
@@ -295,26 +295,32 @@ class RegOpsTest extends OpTestSupport {
 		assertEquals(List.of("员工Wang已离职或正在离职，不能发起转正"), result.getValidateMessages());
 		assertNull(regStatus(12));
 
-		// The in-flow message goes to the first bill only; the second goes on.
+		// Each refusal goes to the bill of the employee it concerns; the first bill, clear, goes on.
 		bill(10, 3, today(5), "auditstatus", "D");
 		bill(13, 3, today(5));
 		bill(14, 4, today(5));
-		result = run(BILL, "submit_list", bills(BILL, 13, 14));
-		assertEquals(List.of("该员工已有流程中的单据不能发起转正"), result.getValidateMessages());
-		assertNull(regStatus(13));
+		result = run(BILL, "submit_list", bills(BILL, 14, 11, 12, 13));
+		assertEquals(List.of("所选员工已是正式员工", "员工Wang已离职或正在离职，不能发起转正", "该员工已有流程中的单据不能发起转正"),
+				result.getValidateMessages());
 		assertEquals("1020", regStatus(14));
+		assertNull(regStatus(11));
+		assertNull(regStatus(12));
+		assertNull(regStatus(13));
 
-		bill(15, 5, date("2025-04-01"), "entrydate", date("2025-05-01"), "preactualdate", date("2025-04-01"));
+		bill(15, 5, date("2025-04-01"), "entrydate", date("2025-05-01"));
 		result = run(BILL, "submit", bills(BILL, 15));
 		assertFalse(result.isSuccess());
 		assertEquals("P5实际转正日期不可早于入职日期，请重新选择", result.getMessage());
 		assertNull(regStatus(15));
 
-		// A later date than planned only warns.
+		// An earlier or later date than planned only warns, on each bill.
+		bill(17, 7, date("2025-05-10"), "entrydate", date("2025-05-01"), "preactualdate", date("2025-05-20"));
 		bill(16, 6, date("2025-06-01"), "entrydate", date("2025-05-01"), "preactualdate", date("2025-05-20"));
-		result = run(BILL, "submit", bills(BILL, 16));
+		result = run(BILL, "submit", bills(BILL, 17, 16));
 		assertTrue(result.isSuccess());
-		assertEquals(List.of("实际转正日期晚于拟转正日期, 可能会有用工风险"), result.getValidateMessages());
+		assertEquals(List.of("实际转正日期早于拟转正日期，但转正分类未为提前转正，无法操作", "实际转正日期晚于拟转正日期, 可能会有用工风险"),
+				result.getValidateMessages());
 		assertEquals("1020", regStatus(16));
+		assertEquals("1020", regStatus(17));
 	}
 }

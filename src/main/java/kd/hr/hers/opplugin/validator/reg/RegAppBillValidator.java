@@ -93,9 +93,9 @@ public class RegAppBillValidator extends HRDataBaseValidator {
             Date regDate = dynamicObject.getDate("effectdate");
             Date preRegularDate = dynamicObject.getDate("preactualdate");
             String regcategoryfStr = dynamicObject.getString("regcategory.id");
-            // A bill is skipped by both checks unless the effect, entry and planned dates are all
-            // set.
-            if (regDate != null && entryDate != null && preRegularDate != null) {
+            // A bill is skipped unless its effect and entry dates are set, and by the planned-date
+            // check unless its planned date is set too.
+            if (regDate != null && entryDate != null && (preRegularDate != null || dateField.equals(ENTRY_DATE))) {
                 tips.append(dynamicObject.get("person.name"));
                 tips.append(dynamicObject.get("person.number") == null ? "" : "(" + dynamicObject.get("person.number") + ")");
                 tips.append(msg);
@@ -110,13 +110,11 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                             .compareTo(HRDateTimeUtils.format(preRegularDate, format)) < 0) {
                         // Only the bare message is attached here, not the name-prefixed tips text.
                         this.addMessage(extendedDataEntity, msg, ErrorLevel.Warning);
-                        // The return ends the loop, so once one bill gets a warning the later
-                        // bills in the batch are not checked.
-                        return;
+                        continue;
                     } else if (HRDateTimeUtils.format(regDate, format).compareTo(HRDateTimeUtils.format(preRegularDate, format)) > 0) {
                         this.addMessage(extendedDataEntity, ResManager.loadKDString("实际转正日期晚于拟转正日期, 可能会有用工风险",
                             "RegAppBillValidator_6", "hr-hers-opplugin", new Object[0]), ErrorLevel.Warning);
-                        return;
+                        continue;
                     }
                 }
             }

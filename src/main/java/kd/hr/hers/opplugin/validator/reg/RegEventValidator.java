@@ -56,11 +56,17 @@ public class RegEventValidator extends HRDataBaseValidator {
 		}
 		QFilter[] filters = new QFilter[]{new QFilter("bemployee", "in", employeeList), auditFilter,
 				new QFilter("id", "not in", billIds)};
-		if (helper.isExists(filters)) {
-			// Conflicts are looked up for the whole batch at once, so the error is always attached
-			// to the first bill, whichever employee clashes.
-			this.addFatalErrorMessage(dataEntitys[0], ResManager.loadKDString("该员工已有流程中的单据不能发起转正", "RegEventValidator_3",
-					"hr-hers-opplugin", new Object[0]));
+		// Conflicts are looked up for the whole batch at once, and the error is attached to each
+		// bill whose employee clashes.
+		List<Long> conflictList = new ArrayList<>();
+		for (DynamicObject conflict : helper.query("bemployee", filters)) {
+			conflictList.add(conflict.getLong("bemployee"));
+		}
+		for (int i = 0; i < dataEntitys.length; i++) {
+			if (conflictList.contains(employeeList.get(i))) {
+				this.addFatalErrorMessage(dataEntitys[i], ResManager.loadKDString("该员工已有流程中的单据不能发起转正", "RegEventValidator_3",
+						"hr-hers-opplugin", new Object[0]));
+			}
 		}
 	}
 
@@ -102,12 +108,18 @@ public class RegEventValidator extends HRDataBaseValidator {
 	 * 校验是否已是正式员工
 	 */
 	private void validateIsAlradyRegular(ExtendedDataEntity[] dataEntity, List<Long> employeeList) {
-		// Any employee in the batch who already has the matching relation status blocks the batch;
-		// the message names no one.
+		// Each bill whose employee already has the matching relation status is blocked; the
+		// message names no one.
 		DynamicObject[] empentrels = this.getEmpentrelByEmployeeIds(employeeList);
-		if(empentrels.length > 0){
-			this.addFatalErrorMessage(dataEntity[0], ResManager.loadKDString("所选员工已是正式员工", "RegEventValidator_0",
-					"hr-hers-opplugin", new Object[0]));
+		List<Long> regularList = new ArrayList<>(empentrels.length);
+		for (DynamicObject empentrel : empentrels) {
+			regularList.add(empentrel.getLong("employee.id"));
+		}
+		for (int i = 0; i < dataEntity.length; i++) {
+			if (regularList.contains(employeeList.get(i))) {
+				this.addFatalErrorMessage(dataEntity[i], ResManager.loadKDString("所选员工已是正式员工", "RegEventValidator_0",
+						"hr-hers-opplugin", new Object[0]));
+			}
 		}
 	}
 
@@ -142,9 +154,14 @@ public class RegEventValidator extends HRDataBaseValidator {
 		int isQuitListSize = isQuitList.size();
 		if (isQuitListSize > 0) {
 			String quitMsg = RegBillValidatorServiceHelper.getQuitMsg(isQuitList);
-			// An empty message from the helper adds no error even when quit employees were found.
+			// An empty message from the helper adds no error even when quit employees were found;
+			// otherwise it goes to each bill of a quit employee.
 			if (!HRStringUtils.isEmpty(quitMsg)) {
-				this.addFatalErrorMessage(dataEntity[0], quitMsg);
+				for (int i = 0; i < dataEntity.length; i++) {
+					if (isQuitList.contains(employeeList.get(i))) {
+						this.addFatalErrorMessage(dataEntity[i], quitMsg);
+					}
+				}
 			}
 		}
 	}

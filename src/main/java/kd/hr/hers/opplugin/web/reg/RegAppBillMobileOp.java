@@ -52,11 +52,15 @@ public class RegAppBillMobileOp extends AbstractOperationServicePlugIn {
 		switch (e.getOperationKey()) {
 		case "submit":
 			// 提交和暂存时候,上传附件
-			this.syncHrAttm(regBillObjs[0]);
+			for (DynamicObject regBillObj : regBillObjs) {
+				this.syncHrAttm(regBillObj);
+			}
 			break;
 		case "save_mobile":
 			// 提交和暂存时候,上传附件
-			this.syncHrAttm(regBillObjs[0]);
+			for (DynamicObject regBillObj : regBillObjs) {
+				this.syncHrAttm(regBillObj);
+			}
 			break;
 
 		case "unsubmit_mobile":
