@@ -17,6 +17,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.OperateOption;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.operate.result.OperationResult;
+import kd.bos.orm.MemoryStore;
 import kd.bos.orm.query.QFilter;
 import kd.hr.hers.OpTestSupport;
 
@@ -206,12 +207,12 @@ class QuitOpTest extends OpTestSupport {
 	}
 
 	@Test
-	void launchSubmitsFirstOpenCollaborationBill() {
+	void launchSubmitsTheLaunchedOpenCollaborationBillsWithTheirOwnNumbers() {
 		seed(COLLA, "id", 21L, "billstatus", "B", "billno", "C1");
 		seed(COLLA, "id", 22L, "billstatus", "A", "billno", "C2");
 		seed(COLLA, "id", 23L, "billstatus", "A", "billno", "C3");
-		assertTrue(run(COLLA, "launch").isSuccess());
-		assertEquals("C1,LEA-20191104-0001,C3",
+		assertTrue(run(COLLA, "launch", load(COLLA, 23)).isSuccess());
+		assertEquals("C1,C2,C3",
 				Arrays.stream(find(COLLA)).map(c -> c.getString("billno")).collect(Collectors.joining(",")));
 	}
 
@@ -256,12 +257,12 @@ class QuitOpTest extends OpTestSupport {
 
 	@Test
 	void mobileSaveNeedsReasonAndFutureDate() {
-		DynamicObject ok = bill(1, 70, "quitreason", 5L, "expectquitdate", today(3));
+		DynamicObject ok = bill(1, 70, "quitreason", 5L, "expectquitdate", today(0));
 		ok.set("billno", "M1");
 		assertTrue(run(BILL, "mobsave", ok).isSuccess());
 		assertEquals("M1", load(BILL, 1).getString("billno"));
 		OperationResult refused = run(BILL, "mobsave", bill(2, 71, "expectquitdate", today(3)), bill(3, 72, "quitreason", 5L),
-				bill(4, 73, "quitreason", 5L, "expectquitdate", today(0)));
+				bill(4, 73, "quitreason", 5L, "expectquitdate", today(-1)));
 		assertFalse(refused.isSuccess());
 		assertEquals(List.of("离职原因不能为空！", "预计离职日期不能为空！", "预计离职日期不能早于今天！"), refused.getValidateMessages());
 	}
@@ -279,8 +280,9 @@ class QuitOpTest extends OpTestSupport {
 	void ownApplicationOnlyBySelf() {
 		seed("hers_person", "id", 8L, "user", "1001");
 		seed("hers_person", "id", 7L, "user", "1002");
-		OperationResult other = run(BILL, "submit", bill(1, 70, "applytype", "1"));
-		assertEquals(List.of("所选单据 - Q1类型为员工申请，只能本人提交"), other.getValidateMessages());
+		OperationResult other = run(BILL, "submit", bill(1, 70, "applytype", "1"), bill(3, 0));
+		assertEquals(List.of("所选单据 - Q1类型为员工申请，只能本人提交", "所选人员 - Li，由于曾被特殊操作导致数据异常，请联系厂商运维修复"),
+				other.getValidateMessages());
 		assertNull(change(1));
 		// The person himself may submit, even with another open bill for the employee.
 		RequestContext.get().setUserId("1002");
@@ -292,9 +294,13 @@ class QuitOpTest extends OpTestSupport {
 	@Test
 	void submitRefusesEmployeeWithOpenBillOrChangeInProcess() {
 		bill(1, 70, "auditstatus", "B");
-		assertEquals(List.of("离职人员【Li】已经存在于离职单据【Q1】中"), run(BILL, "submit", bill(2, 70)).getValidateMessages());
-		assertEquals(List.of("所选人员 - Li，由于曾被特殊操作导致数据异常，请联系厂商运维修复"),
-				run(BILL, "submit", bill(3, 0)).getValidateMessages());
+		// Each bill of a batch is checked: one deleted meanwhile, ones without an employee, then the rest.
+		DynamicObject gone = bill(6, 72);
+		MemoryStore.delete(BILL, List.of(6L));
+		String broken = "，由于曾被特殊操作导致数据异常，请联系厂商运维修复";
+		assertEquals(List.of("离职人员不能为空！", "所选人员 - null" + broken, "所选人员 - Li" + broken, "所选人员 - Li" + broken,
+				"离职人员【Li】已经存在于离职单据【Q1】中"),
+				run(BILL, "submit", gone, bill(3, 0), bill(10, 0, "bemployee", ref(0, "X")), bill(2, 70)).getValidateMessages());
 		change(9, 71, "quit");
 		change(8, 71, "reg");
 		change(7, 71, "transfer");

@@ -68,7 +68,8 @@ public class QuitApplyBillSubmitValidator extends HRDataBaseValidator {
             // Records already in the database are reloaded through the view so their person and
             // employee fields are filled; new records keep the in-memory object.
             if (dynamicObject.getDataEntityState().getFromDatabase()) {
-                dynamicObject = helper.loadDynamicObjectArray(new Object[]{pkId})[0];
+                DynamicObject[] loadedDys = helper.loadDynamicObjectArray(new Object[]{pkId});
+                dynamicObject = loadedDys.length > 0 ? loadedDys[0] : null;
             }
             // 申请本人
             Long personId = null;
@@ -88,13 +89,13 @@ public class QuitApplyBillSubmitValidator extends HRDataBaseValidator {
                     // 申请类型为"1"（员工申请）时，只能本人提交
                     if ("1".equals(dynamicObject.getString("applytype"))) {
                         // An employee-initiated bill can be submitted only by the person on it;
-                        // this stops validation of the remaining entities in the batch.
+                        // the remaining entities in the batch are still validated.
                         if (PersonInitHelper.initPersonId().longValue() != perDy.getLong("id")) {
                             addFatalErrorMessage(dataEntity, ResManager
                                     .loadKDString("所选单据 - ", "QuitApplyBillSubmitValidator_0", "hr-hers-opplugin",
                                             new Object[0])+ dynamicObject.getString("billno") + ResManager.loadKDString("类型为员工申请，只能本人提交",
                                     "QuitApplyBillSubmitValidator_1", "hr-hers-opplugin", new Object[0]));
-                            return;
+                            continue;
                         } else {
                             isSelfSubmit = true;
                         }
@@ -111,9 +112,7 @@ public class QuitApplyBillSubmitValidator extends HRDataBaseValidator {
                                     new Object[0]) + (perDy == null ? null : perDy.getString("name")) + ResManager.loadKDString(
                             "，由于曾被特殊操作导致数据异常，请联系厂商运维修复", "QuitApplyBillSubmitValidator_3",
                             "hr-hers-opplugin", new Object[0]));
-                    // Returning here ends the whole loop, so later entities in the batch are not
-                    // validated.
-                    return;
+                    continue;
                 }
                 personId = perDy.getLong("id");
                 personName = perDy.getString("name");
@@ -144,8 +143,8 @@ public class QuitApplyBillSubmitValidator extends HRDataBaseValidator {
                                 .loadKDString("，由于曾被特殊操作导致数据异常，请联系厂商运维修复",
                                         "QuitApplyBillSubmitValidator_3", "hr-hers-opplugin", new Object[0]));
                 logger.error("人员【" + personName + "，（id：" + personId + "）】，企业人数据为空");
-                // Returning here skips the remaining entities as well as this one's submit checks.
-                return;
+                // This one's submit checks are skipped; the remaining entities are still validated.
+                continue;
             }
             // 非本人提交时，校验该雇员是否已存在其他离职单据
             if (!isSelfSubmit) {

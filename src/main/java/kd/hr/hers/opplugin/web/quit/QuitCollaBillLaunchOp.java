@@ -1,5 +1,6 @@
 package kd.hr.hers.opplugin.web.quit;
 
+import java.util.Arrays;
 import java.util.Set;
 
 import kd.bos.dataentity.entity.DynamicObject;
@@ -18,8 +19,7 @@ import kd.hr.hbp.opplugin.web.HRDataBaseOp;
 public class QuitCollaBillLaunchOp extends HRDataBaseOp{
 
     /**
-     * Runs independently of this operation's entities: it queries every collaboration bill in
-     * status "A".
+     * Queries the launched collaboration bills that are still in status "A".
      */
     @Override
     public void endOperationTransaction(EndOperationTransactionArgs e) {
@@ -28,23 +28,18 @@ public class QuitCollaBillLaunchOp extends HRDataBaseOp{
 
         //查询单据状态为A的离职协办单的全部字段
         QFilter qFilter = new QFilter("billstatus","=","A");
+        qFilter.and(new QFilter("id", "in", Arrays.stream(e.getDataEntities()).map(DynamicObject::getPkValue).toArray()));
         MainEntityType mainEntityType = EntityMetadataCache.getDataEntityType("htd_quitcollabill");
 
         // Every field of the entity is selected so the submitted object carries all its data.
         Set<String> fieldKeys = mainEntityType.getAllFields().keySet();
 
         DynamicObject[] dyobjs = serviceHelper.query(String.join(",",fieldKeys),new QFilter[] { qFilter });
-        // An empty result submits nothing; otherwise only the first match is submitted, with a
-        // fixed bill number, and the rest stay untouched.
+        // An empty result submits nothing; otherwise every match is submitted with its own bill
+        // number.
         if ( !HRArrayUtils.isEmpty(dyobjs) ){
-            //只提交其中一个，
-            DynamicObject firstDyobj = dyobjs[0];
-
-            //单据编号直接设置成固定的值
-            firstDyobj.set("billno", "LEA-20191104-0001");
-
             //提交单据
-            OperationServiceHelper.executeOperate("submit", "htd_quitcollabill", new DynamicObject[]{dyobjs[0]}, null);
+            OperationServiceHelper.executeOperate("submit", "htd_quitcollabill", dyobjs, null);
         }
     }
 }

@@ -5,6 +5,7 @@ import java.util.Date;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.entity.ExtendedDataEntity;
+import kd.hr.hbp.common.util.HRDateTimeUtils;
 import kd.hr.hbp.opplugin.validator.HRDataBaseValidator;
 import kd.hr.hers.business.file.helper.ERFileHelper;
 
@@ -51,9 +52,8 @@ public class MobQuitApplySaveValidator  extends HRDataBaseValidator {
                     if (expectQuitDate == null) {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("预计离职日期不能为空！", "MobQuitApplySaveValidator_1", "hr-hers-opplugin", new Object[0]));
                     } else {
-                        // The date must be strictly after the current moment, so a date stamped at
-                        // midnight today already fails.
-                        if (!expectQuitDate.after(new Date())) {
+                        // The date may be today or later; only the calendar day counts.
+                        if (expectQuitDate.before(HRDateTimeUtils.truncateDate(new Date()))) {
                             this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("预计离职日期不能早于今天！", "MobQuitApplySaveValidator_2", "hr-hers-opplugin", new Object[0]));
                         }
                     }
