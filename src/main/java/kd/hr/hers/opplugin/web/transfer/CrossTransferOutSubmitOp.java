@@ -33,9 +33,9 @@ public class CrossTransferOutSubmitOp extends AbstractOperationServicePlugIn {
     public static final String INBILL_SELECT_PROPERTIES = "org,apcompany,transferstatus,creator,createtime,transferreason,outbillno,billstatus,auditstatus,"
             + "apadminorg,apposition,apleader,apcity,barcode,bcompany,transfertype,"
             + "badminorg,bposition,ptransferindate,ptransferoutdate,bleader,bcity,"
-            + "bhrbu,baffiliateadminorg,bempgroupapcompany,"
+            + "bhrbu,baffiliateadminorg,bempgroup,apcompany,"
             + "apadminorg,apleader,apcity,"
-            + "acompany,aadminorg,aposition,aleader,acity,ahrbu,aaffiliateadminorgbdepemp,"
+            + "acompany,aadminorg,aposition,aleader,acity,ahrbu,aaffiliateadminorg,bdepemp,"
             + "bemployee,bcmpemp,person,bjobhrbu,bjobscm,bjob,bjoblevel,bjobgrade,transferbill,bworkroleentry,"
             + "aworkroleentry,isinspection,inspectduration,inspectdurationunit,inspectdeadline,inspectdescription,"
             + "bworkroleentry.bworkrole,aworkroleentry.aworkrole,billno,appointtype";
