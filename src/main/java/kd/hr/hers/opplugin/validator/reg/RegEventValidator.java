@@ -62,10 +62,19 @@ public class RegEventValidator extends HRDataBaseValidator {
 		for (DynamicObject conflict : helper.query("bemployee", filters)) {
 			conflictList.add(conflict.getLong("bemployee"));
 		}
+		this.addFatalErrorMessageByEmployee(dataEntitys, employeeList, conflictList, ResManager.loadKDString("该员工已有流程中的单据不能发起转正", "RegEventValidator_3",
+				"hr-hers-opplugin", new Object[0]));
+	}
+
+	/**
+	 * Attaches the message to each bill whose employee (employeeList runs parallel to the bills)
+	 * is one of the given employees.
+	 */
+	private void addFatalErrorMessageByEmployee(ExtendedDataEntity[] dataEntitys, List<Long> employeeList,
+			List<Long> employees, String msg) {
 		for (int i = 0; i < dataEntitys.length; i++) {
-			if (conflictList.contains(employeeList.get(i))) {
-				this.addFatalErrorMessage(dataEntitys[i], ResManager.loadKDString("该员工已有流程中的单据不能发起转正", "RegEventValidator_3",
-						"hr-hers-opplugin", new Object[0]));
+			if (employees.contains(employeeList.get(i))) {
+				this.addFatalErrorMessage(dataEntitys[i], msg);
 			}
 		}
 	}
@@ -115,12 +124,8 @@ public class RegEventValidator extends HRDataBaseValidator {
 		for (DynamicObject empentrel : empentrels) {
 			regularList.add(empentrel.getLong("employee.id"));
 		}
-		for (int i = 0; i < dataEntity.length; i++) {
-			if (regularList.contains(employeeList.get(i))) {
-				this.addFatalErrorMessage(dataEntity[i], ResManager.loadKDString("所选员工已是正式员工", "RegEventValidator_0",
-						"hr-hers-opplugin", new Object[0]));
-			}
-		}
+		this.addFatalErrorMessageByEmployee(dataEntity, employeeList, regularList, ResManager.loadKDString("所选员工已是正式员工", "RegEventValidator_0",
+				"hr-hers-opplugin", new Object[0]));
 	}
 
 	/**
@@ -157,11 +162,7 @@ public class RegEventValidator extends HRDataBaseValidator {
 			// An empty message from the helper adds no error even when quit employees were found;
 			// otherwise it goes to each bill of a quit employee.
 			if (!HRStringUtils.isEmpty(quitMsg)) {
-				for (int i = 0; i < dataEntity.length; i++) {
-					if (isQuitList.contains(employeeList.get(i))) {
-						this.addFatalErrorMessage(dataEntity[i], quitMsg);
-					}
-				}
+				this.addFatalErrorMessageByEmployee(dataEntity, employeeList, isQuitList, quitMsg);
 			}
 		}
 	}
