@@ -54,7 +54,6 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 // this one.
                 return;
             }
-            // The org-mismatch check below is defined but never called by validate().
             Long orgId = org.getLong("id");
             HRBaseServiceHelper help = new HRBaseServiceHelper("hers_ermanfile");
             QFilter filter = new QFilter("status", "=", "1");
@@ -92,7 +91,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
             Date entryDate = dynamicObject.getDate("entrydate");
             Date regDate = dynamicObject.getDate("effectdate");
             Date preRegularDate = dynamicObject.getDate("preactualdate");
-            String regcategoryfStr = dynamicObject.getString("regcategory.id");
+            String regCategoryStr = dynamicObject.getString("regcategory.id");
             // A bill is skipped unless its effect and entry dates are set, and by the planned-date
             // check unless its planned date is set too.
             if (regDate != null && entryDate != null && (preRegularDate != null || dateField.equals(ENTRY_DATE))) {
@@ -106,7 +105,7 @@ public class RegAppBillValidator extends HRDataBaseValidator {
                 } else if (dateField.equals(PREREG_DATE)) {
                     // Category id 1020 is exempt from the early-date warning. A later effect date
                     // warns whatever the category.
-                    if (!HRStringUtils.equals("1020",regcategoryfStr) && HRDateTimeUtils.format(regDate, format)
+                    if (!HRStringUtils.equals("1020",regCategoryStr) && HRDateTimeUtils.format(regDate, format)
                             .compareTo(HRDateTimeUtils.format(preRegularDate, format)) < 0) {
                         // Only the bare message is attached here, not the name-prefixed tips text.
                         this.addMessage(extendedDataEntity, msg, ErrorLevel.Warning);

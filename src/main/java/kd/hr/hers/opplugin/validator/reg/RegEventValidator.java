@@ -106,7 +106,7 @@ public class RegEventValidator extends HRDataBaseValidator {
 			employeeList.add(employee);
 		}
 		//校验是否已是正式员工
-		this.validateIsAlradyRegular(extendedDataEntities, employeeList);
+		this.validateIsAlreadyRegular(extendedDataEntities, employeeList);
 		//非本流程的单据校验（离职）
 		this.validateOtherEventConflict(extendedDataEntities, employeeList);
 		//本流程的单据校验
@@ -116,7 +116,7 @@ public class RegEventValidator extends HRDataBaseValidator {
 	/**
 	 * 校验是否已是正式员工
 	 */
-	private void validateIsAlradyRegular(ExtendedDataEntity[] dataEntity, List<Long> employeeList) {
+	private void validateIsAlreadyRegular(ExtendedDataEntity[] dataEntity, List<Long> employeeList) {
 		// Each bill whose employee already has the matching relation status is blocked; the
 		// message names no one.
 		DynamicObject[] empentrels = this.getEmpentrelByEmployeeIds(employeeList);
@@ -147,17 +147,16 @@ public class RegEventValidator extends HRDataBaseValidator {
 		//服务接口校验，判断员工是否已离职
 		Map<Long, Boolean> resultMap = PersonnelChangeServiceHelper.batchValidateEmpExistsQuit(employeeList);
 		List<Long> isQuitList = new ArrayList<>(resultMap.size());
-		for (Map.Entry<Long, Boolean> map : resultMap.entrySet()) {
+		for (Map.Entry<Long, Boolean> entry : resultMap.entrySet()) {
 			// Unboxing throws NullPointerException if the service maps an employee to null. True
 			// marks an employee who has quit.
-			boolean isReg = map.getValue();
-			Long employee = map.getKey();
-			if(isReg){
+			boolean isQuit = entry.getValue();
+			Long employee = entry.getKey();
+			if(isQuit){
 				isQuitList.add(employee);
 			}
 		}
-		int isQuitListSize = isQuitList.size();
-		if (isQuitListSize > 0) {
+		if (isQuitList.size() > 0) {
 			String quitMsg = RegBillValidatorServiceHelper.getQuitMsg(isQuitList);
 			// An empty message from the helper adds no error even when quit employees were found;
 			// otherwise it goes to each bill of a quit employee.

@@ -79,8 +79,8 @@ public class RegEventOp extends AbstractOperationServicePlugIn {
 				submitObjList.add(dynamicObject);
 			}
 		}
-		DynamicObject[] subimiObjs = submitObjList.stream().toArray(DynamicObject[]::new);
-		e.setDataEntities(subimiObjs);
+		DynamicObject[] submitObjs = submitObjList.stream().toArray(DynamicObject[]::new);
+		e.setDataEntities(submitObjs);
 	}
 
 	@Override
@@ -219,12 +219,12 @@ public class RegEventOp extends AbstractOperationServicePlugIn {
 				}
 			}
 			if (!billsSave.isEmpty()) {
-				DynamicObject[] intraBillArray = new DynamicObject[billsSave.size()];
-				ReguarEventServiceHelper.addNewPersonFileBatch((DynamicObject[]) billsSave.toArray(intraBillArray));
+				DynamicObject[] saveBillArray = new DynamicObject[billsSave.size()];
+				ReguarEventServiceHelper.addNewPersonFileBatch(billsSave.toArray(saveBillArray));
 			}
 			if (!billsReSubmit.isEmpty()) {
-				DynamicObject[] intraBillArray = new DynamicObject[billsReSubmit.size()];
-				ReguarEventServiceHelper.updatePersonFileBatch((DynamicObject[]) billsReSubmit.toArray(intraBillArray));
+				DynamicObject[] reSubmitBillArray = new DynamicObject[billsReSubmit.size()];
+				ReguarEventServiceHelper.updatePersonFileBatch(billsReSubmit.toArray(reSubmitBillArray));
 			}
 		}
 	}
