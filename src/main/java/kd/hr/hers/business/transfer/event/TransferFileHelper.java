@@ -170,9 +170,9 @@ public class TransferFileHelper {
 	}
 
 	/** Whether both bills of a pair are approved and their planned in dates have come. */
-	public static boolean isCrossBillShouldEffect(DynamicObject a, DynamicObject b) {
-		return "C".equals(a.getString("auditstatus")) && "C".equals(b.getString("auditstatus"))
-				&& isTimeToEffect(a.getDate("ptransferindate")) && isTimeToEffect(b.getDate("ptransferindate"));
+	public static boolean isCrossBillShouldEffect(DynamicObject bill, DynamicObject partner) {
+		return "C".equals(bill.getString("auditstatus")) && "C".equals(partner.getString("auditstatus"))
+				&& isTimeToEffect(bill.getDate("ptransferindate")) && isTimeToEffect(partner.getDate("ptransferindate"));
 	}
 
 	/** Puts both bills of a pair into effect and applies the in bill to the employee's file. The caller saves. */

@@ -31,9 +31,9 @@ public class TransferIntenValidator extends AbstractValidator {
         HRBaseServiceHelper transferHelper = new HRBaseServiceHelper("hers_basetransferbill");
         // Bills in status F or LD are ignored when looking for an existing link, so they do not
         // block reuse of the intention bill.
-        String[] statuss = new String[]{"F", "LD"};
+        String[] statuses = new String[]{"F", "LD"};
         QFilter transferFilter = new QFilter("intention", "=", intenBillId)
-                .and("auditstatus", "not in", statuss)
+                .and("auditstatus", "not in", statuses)
                 .and("id", "!=", object.getLong("id"));
         boolean isExist = transferHelper.isExists(transferFilter);
         if (isExist) {

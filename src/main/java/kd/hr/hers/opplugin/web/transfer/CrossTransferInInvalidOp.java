@@ -57,7 +57,7 @@ public class CrossTransferInInvalidOp extends AbstractOperationServicePlugIn {
             TransferFileHelper.setInvalidStatus(billDy);
         }
         DynamicObject[] billsToInvalidArray = new DynamicObject[billsToInvalid.size()];
-        TransferFileHelper.batchAbandonTransferCrossIn((DynamicObject[]) billsToInvalid.toArray(billsToInvalidArray)
+        TransferFileHelper.batchAbandonTransferCrossIn(billsToInvalid.toArray(billsToInvalidArray)
                 , e.getOperationKey());
         if (!"invalidexternal".equals(e.getOperationKey())) {
             //非外部作废时，需要把关联的调出单作废。

@@ -59,9 +59,9 @@ public class CrossTransferInSaveOp extends AbstractOperationServicePlugIn {
     public static void saveOutBills(DynamicObject[] inBills) {
         HRBaseServiceHelper outBillServiceHelper = new HRBaseServiceHelper("hers_crosstransferbill");
         //获取并更新调出异动单
-        DynamicObject[] existedInBill = getAndUpdateOutBills(inBills, outBillServiceHelper);
-        if (null != existedInBill) {
-            outBillServiceHelper.save(existedInBill);
+        DynamicObject[] existedOutBills = getAndUpdateOutBills(inBills, outBillServiceHelper);
+        if (null != existedOutBills) {
+            outBillServiceHelper.save(existedOutBills);
         }
     }
 
@@ -90,7 +90,7 @@ public class CrossTransferInSaveOp extends AbstractOperationServicePlugIn {
                 if(TransferFileHelper.isLinkedBills(inBill, outBill)){
                     //关联的调入调出单
                     writeOutBill(outBill, inBill, outBillServiceHelper);
-                    writeInBillERManField(outBill, inBill);
+                    writeOutBillERManField(outBill, inBill);
                 }
             }
         }
@@ -166,7 +166,7 @@ public class CrossTransferInSaveOp extends AbstractOperationServicePlugIn {
      * @param outBill 调出单Dy
      * @param inBill  调入单Dy
      */
-    private static void writeInBillERManField(DynamicObject outBill, DynamicObject inBill) {
+    private static void writeOutBillERManField(DynamicObject outBill, DynamicObject inBill) {
         // When a field holds a raw id instead of an object, the ClassCastException branch rewrites
         // all three fields from the long ids, including any already set in the try.
         try {

@@ -100,7 +100,7 @@ public class CrossTransferInSubmitListOp extends HRDataBaseOp {
         //bermanfilevid人档档案版本主键
         e.getFieldKeys().add("bermanfilevid");
 
-        // ahrbu, aaffiliateadminorg and aempgroup are read by writeInBillERManField either as
+        // ahrbu, aaffiliateadminorg and aempgroup are read by writeOutBillERManField either as
         // objects or as raw ids. aermanfileid and aermanfilevid are copied as a pair, so keep both
         // keys.
         e.getFieldKeys().add("ahrbu");

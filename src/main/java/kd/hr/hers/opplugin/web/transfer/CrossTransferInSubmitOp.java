@@ -41,7 +41,7 @@ public class CrossTransferInSubmitOp extends AbstractOperationServicePlugIn {
         // bills.
         TransferSubmitOp.splitSaveAndResubmit(bills, billsSave, billsResubmit);
         DynamicObject[] billSaveArray = new DynamicObject[billsSave.size()];
-        TransferFileHelper.batchSubmitTransferCrossIn((DynamicObject[]) billsSave.toArray(billSaveArray));
+        TransferFileHelper.batchSubmitTransferCrossIn(billsSave.toArray(billSaveArray));
         // 重新提交的单据更新历史数据
         TransferFileHelper.batchUpdateHisForTransferIn(billsResubmit);
         // 保存关联的调出单据

@@ -155,7 +155,7 @@ public class CrossTransferOutSubmitOp extends AbstractOperationServicePlugIn {
         }
 
         List<Long> outBillIds = new ArrayList<>(outBillsWithInBill.size());
-        outBillsWithInBill.forEach(outBill1 -> outBillIds.add(outBill1.getLong("id")));
+        outBillsWithInBill.forEach(outBill -> outBillIds.add(outBill.getLong("id")));
         QFilter idFilter = new QFilter("transferbill", "in", outBillIds);
         DynamicObject[] inBills = inBillServiceHelper.query(INBILL_SELECT_PROPERTIES, new QFilter[]{idFilter});
         // Each in-bill is matched against every out-bill, and only linked pairs are updated. All

@@ -40,9 +40,9 @@ public class TransferWFAuditPassOp extends HRDataBaseOp {
         billDy.set("auditstatus","C");
         // The planned transfer-out date decides whether the transfer takes effect now or stays
         // pending.
-        Date firstDay = billDy.getDate("ptransferoutdate");
+        Date plannedOutDate = billDy.getDate("ptransferoutdate");
         // 根据生效日期操作
-        if(TransferFileHelper.isTimeToEffect(firstDay)) {
+        if(TransferFileHelper.isTimeToEffect(plannedOutDate)) {
             // 已到生效日期：业务单据状态为已生效，并执行调动生效
             billDy.set("transferstatus", "2");
             // The recorded effect date is the approval moment, not the planned date.
