@@ -22,9 +22,9 @@ public class WFAuditNotPassOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        DynamicObject[] onbrdObjects = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         // Only the first bill is handled; this workflow callback assumes a single bill per call.
-        DynamicObject billDy = onbrdObjects[0];
+        DynamicObject billDy = bills[0];
         HRBaseServiceHelper parttimeServiceHelper = new HRBaseServiceHelper("hers_parttimeapplybill");
         //审核不通过
         billDy.set("auditstatus", "E");

@@ -56,10 +56,10 @@ public class WFAuditPassOp extends HRDataBaseOp{
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        DynamicObject[] onbrdObjects = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         // Only the first bill is handled; the workflow passes one bill per call.
-        DynamicObject billDy = onbrdObjects[0];
-        Date effectDate = ((Date) billDy.getDate("effectdate"));
+        DynamicObject billDy = bills[0];
+        Date effectDate = billDy.getDate("effectdate");
         //审核通过
         billDy.set("auditstatus", "C");
         billDy.set("billstatus", "C");

@@ -21,9 +21,9 @@ public class WFRejectToSubmitOp extends HRDataBaseOp {
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        DynamicObject[] onbrdObjects = e.getDataEntities();
+        DynamicObject[] bills = e.getDataEntities();
         // Only the first bill is handled; the workflow passes one bill per call.
-        DynamicObject billDy = onbrdObjects[0];
+        DynamicObject billDy = bills[0];
         //驳回到提交状态
         billDy.set("auditstatus", "G");
         billDy.set("billstatus", "A");
