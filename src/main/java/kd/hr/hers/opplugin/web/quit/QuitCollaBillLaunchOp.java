@@ -35,8 +35,7 @@ public class QuitCollaBillLaunchOp extends HRDataBaseOp{
         Set<String> fieldKeys = mainEntityType.getAllFields().keySet();
 
         DynamicObject[] dyobjs = serviceHelper.query(String.join(",",fieldKeys),new QFilter[] { qFilter });
-        // An empty result submits nothing; otherwise every match is submitted with its own bill
-        // number.
+        // An empty result submits nothing; otherwise every match is submitted.
         if ( !HRArrayUtils.isEmpty(dyobjs) ){
             //提交单据
             OperationServiceHelper.executeOperate("submit", "htd_quitcollabill", dyobjs, null);

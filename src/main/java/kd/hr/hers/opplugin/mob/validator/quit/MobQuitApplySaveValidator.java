@@ -46,7 +46,7 @@ public class MobQuitApplySaveValidator  extends HRDataBaseValidator {
                         this.addFatalErrorMessage(dataEntity, ResManager.loadKDString("离职原因不能为空！", "MobQuitApplySaveValidator_0", "hr-hers-opplugin", new Object[0]));
                     }
                     // 预计离职日期
-                     Date expectQuitDate = (Date) dataObject.getDate("expectquitdate");
+                     Date expectQuitDate = dataObject.getDate("expectquitdate");
                     // A missing date gives its own error and skips the future-date check, so only
                     // one date message is raised.
                     if (expectQuitDate == null) {
