@@ -46,13 +46,13 @@ public class PersonFileContactSaveValidator extends HRDataBaseValidator {
                 validate(entry, "validatePhoneHERS", personId, phone);
             }
             //紧急联系电话格式校验
-            String otherPhone = dy.getString("e1phone");
-            if (!StringUtils.isEmpty(otherPhone)) {
-                otherPhone = otherPhone.trim();
+            String e1Phone = dy.getString("e1phone");
+            if (!StringUtils.isEmpty(e1Phone)) {
+                e1Phone = e1Phone.trim();
             }
             // The format check is skipped when the emergency phone is empty, because an empty
             // value is handled by checkE1IsEmpty.
-            if (!HERSFormatUtils.checkPhone(otherPhone) && !StringUtils.isEmpty(otherPhone)) {
+            if (!HERSFormatUtils.checkPhone(e1Phone) && !StringUtils.isEmpty(e1Phone)) {
                 this.addFatalErrorMessage(entry, ResManager.loadKDString("请填写正确的紧急联系人电话号码", "PersonFileContactSaveValidator_1", "hr-hers-opplugin",
                         new Object[0]));
             }

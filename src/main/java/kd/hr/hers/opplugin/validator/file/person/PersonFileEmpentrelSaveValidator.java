@@ -47,10 +47,10 @@ public class PersonFileEmpentrelSaveValidator extends HRDataBaseValidator {
                 // Leaving early skips the date order check, because either date can be empty.
                 return;
             }
-            Date StartDate = dy.getDate("startdate");
-            Date EndDate = dy.getDate("regulardate");
+            Date startDate = dy.getDate("startdate");
+            Date regularDate = dy.getDate("regulardate");
             //入职日期不能晚于转正日期
-            if (StartDate.getTime() - EndDate.getTime() > 0) {
+            if (startDate.getTime() - regularDate.getTime() > 0) {
                 this.addErrorMessage(entry, ResManager.loadKDString("入职日期不能大于实际转正日期", "PersonFileEmpentrelSaveValidator_1", "hr-hers-opplugin",
                         new Object[0]));
             }

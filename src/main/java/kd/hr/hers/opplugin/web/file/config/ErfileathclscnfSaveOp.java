@@ -23,10 +23,10 @@ public class ErfileathclscnfSaveOp extends HRDataBaseOp {
 			DynamicObject[] dys = e.getDataEntities();
 			for (DynamicObject dy : dys) {
 				String entity = dy.getString("entity");
-				String serviceClass = dy.getString("classify");
+				String classify = dy.getString("classify");
 				
 				dy.set("key", entity);
-				dy.set("value", serviceClass);
+				dy.set("value", classify);
 			}
 		}
 	}

@@ -19,17 +19,17 @@ public class ComPlanSaveOp extends HRDataBaseOp {
     @Override
     public void afterExecuteOperationTransaction(AfterOperationArgs e){
         super.afterExecuteOperationTransaction(e);
-        String operUpperCase = e.getOperationKey().toLowerCase();
-        if ("save".equals(operUpperCase)) {
-        }else if ("saveandnew".equals(operUpperCase)){
+        String opKey = e.getOperationKey().toLowerCase();
+        if ("save".equals(opKey)) {
+        }else if ("saveandnew".equals(opKey)){
         }
     }
 
     @Override
     public void beginOperationTransaction(BeginOperationTransactionArgs e) {
         super.beginOperationTransaction(e);
-        String operUpperCase = e.getOperationKey().toLowerCase();
-        if ("delete".equals(operUpperCase)) {
+        String opKey = e.getOperationKey().toLowerCase();
+        if ("delete".equals(opKey)) {
             for (DynamicObject plan : e.getDataEntities()) {
                 // 删除字段信息
                 Long id = Long.parseLong(plan.getPkValue().toString());
@@ -41,10 +41,10 @@ public class ComPlanSaveOp extends HRDataBaseOp {
                     Map<String, Object> map = list.get(i);
                     if (null != map) {
                         Long complanItemId = (Long) map.get("entryid");
-                        HRBaseServiceHelper filedHelper = new HRBaseServiceHelper("hers_completefield");
+                        HRBaseServiceHelper fieldHelper = new HRBaseServiceHelper("hers_completefield");
                         QFilter filter = new QFilter("plandetail", "=", complanItemId);
                         QFilter[] filters = {filter};
-                        filedHelper.deleteByFilter(filters);
+                        fieldHelper.deleteByFilter(filters);
                     }
                 }
             }

@@ -179,7 +179,7 @@ public class PersonFileServiceSaveOp extends HRDataBaseOp {
         eventDy.set("status", "1");
 
         // The saved event's generated id is returned; the source app, event class and status are
-        // always "1"-style fixed values and only the operation type varies.
-        return ((DynamicObject)serviceHelper.saveOne(eventDy)).getLong("id");
+        // fixed values and only the operation type varies.
+        return serviceHelper.saveOne(eventDy).getLong("id");
     }
 }
