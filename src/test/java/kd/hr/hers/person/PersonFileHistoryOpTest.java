@@ -153,13 +153,13 @@ class PersonFileHistoryOpTest extends OpTestSupport {
 		String page = "hers_perfamily";
 		DynamicObject oldHis = seed(page + "his", "name", "A0", "ce", 55L, "datastatus", "1");
 		DynamicObject stored = seed(page, "name", "A0", "vid", oldHis.getLong("id"));
-		DynamicObject a = load(page, stored.getLong("id"));
-		a.set("name", "A");
-		DynamicObject[] bills = { a, bill(page, "name", "B"), bill(page, "name", "C") };
+		DynamicObject changed = load(page, stored.getLong("id"));
+		changed.set("name", "A");
+		DynamicObject[] bills = { changed, bill(page, "name", "B"), bill(page, "name", "C") };
 
 		assertTrue(run(page, "save", bills).isSuccess());
 
-		long eventId = one("hers_erfileoperateevent", new QFilter("sourcebo", "=", a.getLong("id"))).getLong("id");
+		long eventId = one("hers_erfileoperateevent", new QFilter("sourcebo", "=", changed.getLong("id"))).getLong("id");
 		DynamicObject discarded = load(page + "his", oldHis.getLong("id"));
 		assertEquals("-1", discarded.getString("datastatus"));
 		assertEquals(eventId, discarded.getLong("discardevent"));

@@ -116,13 +116,13 @@ class IntraTransferTest extends TransferTestSupport {
 
 	@Test
 	void revokeDiscardsTheTransfer() {
-		DynamicObject a = bill(INTRA), g = bill(INTRA);
-		ok(run(INTRA, "submit", a, g));
-		ok(run(INTRA, "unsubmit", load(INTRA, a.getLong("id"))));
-		ok(run(INTRA, "superunsubmit", load(INTRA, g.getLong("id"))));
-		assertEquals("A/A/0", st(INTRA, a.getLong("id")));
-		assertEquals("G/A/1", st(INTRA, g.getLong("id")));
-		assertEquals("discarded", change(g.getLong("id")));
+		DynamicObject unsubmitted = bill(INTRA), superUnsubmitted = bill(INTRA);
+		ok(run(INTRA, "submit", unsubmitted, superUnsubmitted));
+		ok(run(INTRA, "unsubmit", load(INTRA, unsubmitted.getLong("id"))));
+		ok(run(INTRA, "superunsubmit", load(INTRA, superUnsubmitted.getLong("id"))));
+		assertEquals("A/A/0", st(INTRA, unsubmitted.getLong("id")));
+		assertEquals("G/A/1", st(INTRA, superUnsubmitted.getLong("id")));
+		assertEquals("discarded", change(superUnsubmitted.getLong("id")));
 	}
 
 	@Test
